@@ -16,4 +16,9 @@ public final class AppConstants {
     public static final String URL_XPOINT_METHOD_LISTENER = "NewXpointResult";
 
     public static final String URL_GOOGLE_PLAY_INTEGRITY_METHOD_LISTENER = "GooglePlayIntegrityTokenResult";
+
+    // HTTP timeouts, in seconds.
+    public static final long CONNECT_TIMEOUT = 30;
+    public static final long READ_TIMEOUT = 30;
+    public static final long WRITE_TIMEOUT = 30;
 }

@@ -3,6 +3,9 @@ package com.app.android.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.app.android.googlePilot.model.response.GtmInit;
+import com.nimbusds.jose.shaded.gson.Gson;
+
 public class SessionManagerUtils {
     /**
      * The file name comes from the application id; for example, "com.app.android" becomes
@@ -55,6 +58,17 @@ public class SessionManagerUtils {
 
     public static long getLong(Context context, String key, long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
+    }
+
+    // --- GtmInit (kept as JSON) ---
+    public static void setSessionGtmInit(Context context, String key, GtmInit value) {
+        putString(context, key, new Gson().toJson(value));
+    }
+
+    public static GtmInit getSessionGtmInit(Context context, String key, String defaultValue) {
+        // Nothing stored gives an empty config, whose GA4 URL is null.
+        GtmInit value = new Gson().fromJson(getString(context, key, defaultValue), GtmInit.class);
+        return value != null ? value : new GtmInit();
     }
 
     // --- Remove / Clear ---
