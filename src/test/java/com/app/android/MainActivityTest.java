@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -19,6 +20,8 @@ public class MainActivityTest {
         for (String plugin : new String[] {"AppsFlyersPlugin", "GooglePilotPlugin", "LexisNexisPlugin", "GooglePlayIntegrityPlugin"}) {
             assertNotNull(plugin, page.bridge().getPlugin(plugin));
         }
+        // The first request goes out at once, before the page listens.
+        assertEquals(1, ShadowLog.getLogsForTag("GooglePilotHelper").stream().filter(l -> l.msg.equals("requestGtmUsrFromNative")).count());
         page.listen("GooglePilotPlugin", "RequestGtmUsr");
         page.advance(9_000);
         assertEquals(0, page.replies().size());
