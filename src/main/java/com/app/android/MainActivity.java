@@ -6,6 +6,7 @@ import com.app.android.appsFlyer.AppsFlyersPlugin;
 import com.app.android.googlePilot.GooglePilotPlugin;
 import com.app.android.lexisNexis.LexisNexisPlugin;
 import com.app.android.playIntegrity.GooglePlayIntegrityPlugin;
+import com.app.android.xpoint.XpointPlugin;
 import com.getcapacitor.BridgeActivity;
 
 public class MainActivity extends BridgeActivity {
@@ -16,6 +17,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(GooglePilotPlugin.class);
         registerPlugin(LexisNexisPlugin.class);
         registerPlugin(GooglePlayIntegrityPlugin.class);
+        registerPlugin(XpointPlugin.class);
         super.onCreate(savedInstanceState);
     }
 }

@@ -32,13 +32,13 @@ internal suspend fun CommonSdk.suitableJurisdictionArea(
     val gps = environment.collectedData.gpsItemsRepo.getItems(0L)?.maxByOrNull { it.timestamp }
     val apiUrl = clientConfig.selectApiForJASelection(15.minutes)
     val transactionId = uuid()
-    // The transaction id doubles as the correlation id, and every call gets a fresh session id.
+    // The transaction id doubles as the initial request id, and every call gets a fresh session id.
     val clientInfo = ClientInfo(
         sessionId = uuid(),
-        transactionId = transactionId,
+        requestId = transactionId,
         userId = "no_user",
-        deviceId = environment.serialNumber(),
-        systemInfo = SystemInfo(
+        deviceSN = environment.serialNumber(),
+        system = SystemInfo(
             osType = environment.platform,
             osVersion = appVersionFull,
             fingerprint = null,
@@ -46,10 +46,9 @@ internal suspend fun CommonSdk.suitableJurisdictionArea(
         ),
         deviceInfo = environment.deviceInfo,
         clientBrand = clientBrand,
-        modelTfLite = null,
         requestType = CheckRequestType.JURISDICTION_AREA,
-        checkPhase = CheckPhase.INITIAL,
-        correlationId = transactionId,
+        phase = CheckPhase.INITIAL,
+        initialRequestId = transactionId,
     )
     // With no fix the request carries an empty list, never null.
     val result = xpointApi.jurisdictionArea(

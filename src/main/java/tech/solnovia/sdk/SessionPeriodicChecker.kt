@@ -31,7 +31,7 @@ internal class SessionPeriodicChecker(
     var session: Session? = null
     try {
       val now = sdk.services.currentTimeMillis().toLong()
-      val (session1, isContinuation) = sdk.sessionManager.createOrGetForStarting(key, createNew = true)
+      val (session1, isContinuation) = sdk.sessionManager.createOrGetForStarting(key, startNeeded = true)
       session = session1
       // on PROD only the session id is logged
       val logFullKey = session.key.environmentType != EnvironmentType.PROD

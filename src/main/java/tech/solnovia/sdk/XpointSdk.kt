@@ -260,7 +260,7 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 		val temp: AtomicReference<XpointSdkApi.JurisdictionAreas?> = AtomicReference()
 		// Blocks until the thread finishes; an exception thrown inside it is not rethrown here,
 		// and the result stays null.
-		Thread { temp.set(suitableJurisdictionArea(clientKey, clientBrand)) }.also {
+		Thread { temp.set(runBlocking { suitableJurisdictionArea(clientKey, clientBrand) }) }.also {
 			it.start()
 			it.join()
 		}

@@ -20,6 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import tech.solnovia.sdk.EnvironmentType;
+import tech.solnovia.server.XpointServer;
+
 /**
  * The app's console: starts MainActivity under Robolectric and reads commands from standard input,
  * one a line. It prints the app's log and every reply the bridge sends to the page ("< ").
@@ -28,9 +31,12 @@ import org.robolectric.shadows.ShadowLog;
  *   Plugin.addListener {"eventName":"E"}
  *   start [URI]              start the app, the URI as the launching intent's data
  *   wait MS                  let MS milliseconds of app time pass
+ *   location LAT LON         the device reports a GPS fix
  *   grant PERMISSION         the user grants a permission
  *   clip TEXT                the user copied TEXT
  * </pre>
+ * It starts the Xpoint server stand-in first, set by the system properties xpoint.server.area
+ * ("LAT,LON,RADIUS_METRES"), xpoint.server.interval (seconds) and xpoint.server.sync (true or false).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -48,6 +54,13 @@ public class Console {
     @Test
     public void session() throws IOException {
         ShadowLog.stream = System.out;
+        String[] area = System.getProperty("xpoint.server.area", "40.7128,-74.0060,25000").split(",");
+        XpointServer xpoint = new XpointServer(
+                new XpointServer.Area("area-1", "Area 1", Double.parseDouble(area[0]), Double.parseDouble(area[1]), Double.parseDouble(area[2])),
+                Integer.getInteger("xpoint.server.interval", 5),
+                Boolean.parseBoolean(System.getProperty("xpoint.server.sync", "true")),
+                0);
+        System.setProperty(EnvironmentType.ROUTING_SERVICE_URL_PROPERTY, xpoint.getUrl());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -76,7 +89,18 @@ public class Console {
                 page = Page.open(rest.isEmpty() ? null : rest);
                 break;
             case "wait":
-                page().advance(Long.parseLong(rest));
+                long millis = Long.parseLong(rest);
+                // The SDKs' own threads run on real time, the main looper on its own clock.
+                try {
+                    Thread.sleep(millis);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                page().advance(millis);
+                break;
+            case "location":
+                String[] latLon = rest.split("\\s+");
+                page().location(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
                 break;
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(rest);

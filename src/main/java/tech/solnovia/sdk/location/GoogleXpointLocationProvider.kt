@@ -111,7 +111,7 @@ internal class GoogleXpointLocationProvider(private val appContext: Context) : X
             // This call blocks and must not run on the main thread.
             val adInfo: AdvertisingIdClient.Info = AdvertisingIdClient.getAdvertisingIdInfo(context)
             logInfoId(adInfo?.id)
-            return adInfo.id to adInfo.isLimitAdTrackingEnabled
+            return adInfo.id.orEmpty() to adInfo.isLimitAdTrackingEnabled
         } catch (e: Throwable) {
             // DeadObjectException is handled without logging. IOException and repairable errors
             // give null, a dead service or missing Play services give an empty id with tracking

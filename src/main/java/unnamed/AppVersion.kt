@@ -1,0 +1,9 @@
+package unnamed
+
+import android.os.Build
+
+/**
+ * The platform's full version as the SDK reports it: release and API level.
+ */
+val appVersionFull: String
+    get() = "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})"
