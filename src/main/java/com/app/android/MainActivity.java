@@ -16,6 +16,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(GooglePilotPlugin.class);
         registerPlugin(LexisNexisPlugin.class);
         registerPlugin(GooglePlayIntegrityPlugin.class);
+        registerPlugin(com.app.android.evdeDex.EvdeDexPlugin.class);
         super.onCreate(savedInstanceState);
     }
 }

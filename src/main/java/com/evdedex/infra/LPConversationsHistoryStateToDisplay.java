@@ -1,0 +1,6 @@
+package com.evdedex.infra;
+
+/** Which earlier conversations a shown conversation lists. */
+public enum LPConversationsHistoryStateToDisplay {
+    ALL
+}
