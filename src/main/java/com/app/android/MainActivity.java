@@ -18,6 +18,7 @@ public class MainActivity extends BridgeActivity {
         registerPlugin(LexisNexisPlugin.class);
         registerPlugin(GooglePlayIntegrityPlugin.class);
         registerPlugin(XpointPlugin.class);
+        registerPlugin(com.app.android.evdeDex.EvdeDexPlugin.class);
         super.onCreate(savedInstanceState);
     }
 }
