@@ -232,8 +232,11 @@ class Session(
         startTimestamp = timestamp
     }
 
+    /** A stopped session's listener hears nothing more, not even from a check that was under way. */
     fun notifyCheckResultChange(result: CheckResult?) {
-        result?.let(resultListener)
+        if (!stopped.get()) {
+            result?.let(resultListener)
+        }
     }
 
     /**
