@@ -11,7 +11,7 @@ CAP=node_modules/@capacitor/android/capacitor/src/main
 GEN=$T/generated-sources/r
 rm -rf $T/aar $GEN
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $GEN
-pkgs=com.getcapacitor.android
+pkgs=com.getcapacitor.android:com.evdedex.infra.messaging_ui
 res=()
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
