@@ -15,6 +15,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.dto.MetricRequest
 import unnamed.appVersionFull
@@ -29,6 +30,7 @@ open class CommonSdk(val services: XpointSdkServices) : XpointSdkApi {
         /** Deny codes that say the device is outside the session's jurisdiction area. */
         internal val AREA_RELATED_ERROR_CODES: Set<Int?> = setOf(2002)
         private const val REQUEST_TIMEOUT_MS = 30_000L
+        private const val HOST_REQUEST_TIMEOUT_MS = 5_000L
     }
 
     private val httpClient = HttpClient(CIO) {
@@ -141,10 +143,12 @@ open class CommonSdk(val services: XpointSdkServices) : XpointSdkApi {
         }
     }
 
-    /** The API host that serves the client's checks. */
+    /** The API host that serves the client's checks; a lookup that takes over 5 s times out. */
     open fun host(clientKey: String): String = runBlocking {
         val (key, environmentType) = EnvironmentType.splitRawKey(clientKey)
-        clientConfigService.getClientConfig(key, environmentType.routingServiceURL, environmentType).selectApiForJA(null, 30.seconds)
+        withTimeout(HOST_REQUEST_TIMEOUT_MS) {
+            clientConfigService.getClientConfig(key, environmentType.routingServiceURL, environmentType).selectApiForJA(null, 30.seconds)
+        }
     }
 }
 
