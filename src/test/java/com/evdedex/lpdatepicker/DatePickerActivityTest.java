@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,6 +45,12 @@ public class DatePickerActivityTest {
         assertSpinner(activity, R.id.spMonth, List.of("January", "February", "March"), "March");
         assertSpinner(activity, R.id.spYear, List.of(2020, 2021), 2021);
         assertEquals(11, calendar(activity).getCurrentItem());
+        // March 2021 starts on a Monday: each of its week rows is laid out with a height
+        ViewGroup page = (ViewGroup) dayView(activity, "Wednesday Mar 10, 2021").getParent().getParent();
+        assertEquals(6, page.getChildCount());
+        for (int row = 1; row < page.getChildCount(); row++) {
+            assertTrue("week " + row, page.getChildAt(row).getHeight() > 0);
+        }
     }
 
     @Test
@@ -162,11 +169,15 @@ public class DatePickerActivityTest {
 
     /** The user taps the day that reads {@code day}. */
     private static void tap(Activity activity, String day) {
+        dayView(activity, day).performClick();
+        settle();
+    }
+
+    private static View dayView(Activity activity, String day) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, day, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(day, 1, found.size());
-        found.get(0).performClick();
-        settle();
+        return found.get(0);
     }
 
     private String dateText(Activity activity, int date, int dayOfWeek) {

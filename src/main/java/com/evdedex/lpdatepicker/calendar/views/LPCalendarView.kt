@@ -6,6 +6,7 @@ import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.Space
 import android.widget.TextView
 import androidx.core.view.descendants
 import androidx.viewpager.widget.PagerAdapter
@@ -115,7 +116,7 @@ class LPCalendarView(context: Context, attrs: AttributeSet?) : ViewPager(context
         }))
         val formatter = createDayFormatter(CalendarUtils.getLocale(context))
         // Weeks start on Sunday, as the titles do.
-        val blanks = List(month[Calendar.DAY_OF_WEEK] - Calendar.SUNDAY) { View(context) }
+        val blanks = List(month[Calendar.DAY_OF_WEEK] - Calendar.SUNDAY) { Space(context) }
         val days = (1..month.getActualMaximum(Calendar.DAY_OF_MONTH)).map { dayOfMonth ->
             month.set(Calendar.DAY_OF_MONTH, dayOfMonth)
             val day = month.timeInMillis
