@@ -44,7 +44,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
   -J $GEN -F $T/resources.ap_
 core=$GEN/androidx/core/R.java
 if grep -q 'ColorStateListItem_lStar' $core; then
-  sed -i 's/\(public static final int ColorStateListItem_lStar=\([0-9]*\);\)/\1\n        public static final int ColorStateListItem_android_lStar=\2;/' $core
+  sed -i 's/\(public static final int ColorStateListItem_lStar *= *\([0-9]*\);\)/\1\n        public static final int ColorStateListItem_android_lStar=\2;/' $core
 fi
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$base/src/main/AndroidManifest.xml
