@@ -31,6 +31,7 @@ public class AppsFlyersPlugin extends Plugin {
       // Each call replaces the helper. getActivity() must be non-null here.
       appsFlyerHelper = new AppsFlyerHelper(getContext(), configurationArguments, getActivity(), getActivity().getPackageName(), this);
       appsFlyerHelper.initializeAFSDK();
+      call.resolve();
     } catch (CustomDataException exception) {
       call.reject(exception.getLocalizedMessage(), null, exception);
     } catch (Exception exception) {
@@ -72,6 +73,7 @@ public class AppsFlyersPlugin extends Plugin {
       appsFlyerHelper = new AppsFlyerHelper(getContext(), methodCallArgument, getActivity(), getActivity().getPackageName(), this);
 
       appsFlyerHelper.callMethodLog();
+      call.resolve();
     } catch (CustomDataException exception) {
       call.reject(exception.getLocalizedMessage(), null, exception);
     } catch (JSONException exception) {

@@ -62,6 +62,7 @@ public class ReferrerUtils {
                         Log.w(TAG, "Servicio de InstallReferrer no disponible");
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

@@ -42,9 +42,10 @@ public class AppsFlyersPluginTest {
         Page page = Page.open("https://app.example/open?deep_link_value=promo42");
         String deepLinks = page.listen(PLUGIN, "AppsFlyerDeepLinkResult");
         String conversions = page.listen(PLUGIN, "AppsFlyerConversionData");
-        page.call(PLUGIN, "initializeAFSDK", INIT);
+        String init = page.call(PLUGIN, "initializeAFSDK", INIT);
 
         List<JSONObject> replies = page.replies();
+        assertTrue(replies.stream().anyMatch(r -> r.optString("callbackId").equals(init) && r.optBoolean("success")));
         JSONObject deepLink = dataOf(replies, deepLinks).get(0);
         assertEquals("promo42", deepLink.getString("deep_link_value"));
         assertEquals(32, deepLink.getString("clientID").length());
@@ -61,9 +62,11 @@ public class AppsFlyersPluginTest {
         Page page = Page.open(null);
         String deepLinks = page.listen(PLUGIN, "AppsFlyerDeepLinkResult");
         String conversions = page.listen(PLUGIN, "AppsFlyerConversionData");
-        page.call(PLUGIN, "initializeAFSDK", INIT);
+        String init = page.call(PLUGIN, "initializeAFSDK", INIT);
         // Without a link nothing is sent; without "=" the Play referrer is asked, which this device lacks.
-        assertTrue(page.replies().isEmpty());
+        List<JSONObject> first = page.replies();
+        assertEquals(1, first.size());
+        assertEquals(init, first.get(0).getString("callbackId"));
         assertTrue(ShadowLog.getLogsForTag("AppsFlyerHelper").stream().anyMatch(l -> l.msg.contains("no soportada")));
         assertFalse(SessionManagerUtils.getBoolean(app(), "referrer_handled", false));
 
@@ -80,9 +83,12 @@ public class AppsFlyersPluginTest {
     }
 
     @Test
-    public void methodCalledLogsTheEventWithItsValues() {
+    public void methodCalledLogsTheEventWithItsValues() throws Exception {
         Page page = Page.open(null);
-        page.call(PLUGIN, "methodCalled", "{\"methodName\":\"purchase\",\"values\":{\"amount\":3}}");
+        String id = page.call(PLUGIN, "methodCalled", "{\"methodName\":\"purchase\",\"values\":{\"amount\":3}}");
+        JSONObject reply = page.replies().get(0);
+        assertEquals(id, reply.getString("callbackId"));
+        assertTrue(reply.getBoolean("success"));
         assertTrue(ShadowLog.getLogsForTag("AppsFlyerLib").stream().anyMatch(l -> l.msg.equals("logEvent purchase {amount=3}")));
     }
 

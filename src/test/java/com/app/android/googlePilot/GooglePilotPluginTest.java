@@ -2,18 +2,25 @@ package com.app.android.googlePilot;
 
 import static com.app.android.Page.dataOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.android.Page;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import java.util.logging.StreamHandler;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,6 +77,9 @@ public class GooglePilotPluginTest {
 
     @Test
     public void eventsAfterInitGoToGa4AndFirebase() throws Exception {
+        ByteArrayOutputStream httpLog = new ByteArrayOutputStream();
+        StreamHandler httpLogHandler = new StreamHandler(httpLog, new SimpleFormatter());
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(httpLogHandler);
         Page page = Page.open(null);
         String updates = page.listen(PLUGIN, "GtmEventsUpdated");
         String id = page.call(PLUGIN, "methodCalled", init());
@@ -89,6 +99,8 @@ public class GooglePilotPluginTest {
         assertEquals("/home", events.getJSONObject(0).getJSONObject("params").getString("screen_name"));
         assertTrue(logged("FirebaseAnalytics", "logEvent login user_id=u1"));
         assertNull(requests.poll(1, TimeUnit.SECONDS));
+        httpLogHandler.flush();
+        assertFalse(httpLog.toString().contains("s3cret"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.android.googlePilot.api;
 
+import com.app.android.BuildConfig;
 import com.app.android.utils.AppConstants;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -17,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * creates.
  */
 public class ApiServiceClient {
-    private static ApiServiceClient mInstance;
+    private static volatile ApiServiceClient mInstance;
     private final Gson gson;
     private OkHttpClient mOkHttpClient;
 
@@ -54,8 +55,8 @@ public class ApiServiceClient {
 
     private OkHttpClient getOkHttpClient() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        // BODY logs headers and full bodies of every request and response.
-        httpLoggingInterceptor.level(HttpLoggingInterceptor.Level.BODY);
+        // BODY logs the full URL (with the API secret), headers and bodies, so only debug builds log.
+        httpLoggingInterceptor.level(BuildConfig.DEBUG ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
 
         return new OkHttpClient.Builder()
                 .connectTimeout(AppConstants.CONNECT_TIMEOUT, TimeUnit.SECONDS)
