@@ -9,6 +9,10 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 fun LPCustomDateView.applyDateState(state: LPIDateView.DateState) {
+    // A view that showed another state before starts from a plain, enabled day
+    isSelected = false
+    isEnabled = true
+    importantForAccessibility = View.IMPORTANT_FOR_ACCESSIBILITY_AUTO
     when (state) {
         LPIDateView.DateState.START -> isSelected = true
         LPIDateView.DateState.START_END_SAME -> isSelected = true

@@ -86,6 +86,8 @@ class DatePickerActivity : AppCompatActivity() {
                     // Map the shown month name back to its position in monthNameList, which is
                     // indexed by Calendar.MONTH, so the value fits Calendar.set.
                     val selectedMonthIndex = monthNameList.indexOf(monthList[position])
+                    // The 1st first, so a day the picked month lacks does not roll into the next.
+                    currentDate.set(Calendar.DAY_OF_MONTH, 1)
                     currentDate.set(Calendar.MONTH, selectedMonthIndex)
                     binding.calendar.setCurrentMonth(currentDate)
                     contentDescription = getString(
@@ -115,7 +117,9 @@ class DatePickerActivity : AppCompatActivity() {
                     id: Long
                 ) {
                     // Changing only the year can push the date outside the allowed range, e.g. the
-                    // same month in a year where that month lies before minDate.
+                    // same month in a year where that month lies before minDate. The 1st first, so
+                    // 29 February does not roll into March in a year without it.
+                    currentDate.set(Calendar.DAY_OF_MONTH, 1)
                     currentDate.set(Calendar.YEAR, yearList[position])
                     contentDescription = getString(
                         R.string.lp_datepicker_year_spinner_description,

@@ -1,6 +1,7 @@
 package com.evdedex.lpdatepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import com.evdedex.lpdatepicker.calendar.views.LPCalendarView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -123,12 +126,33 @@ public class DatePickerActivityTest {
     @Test
     public void yearSpinnerKeepsTheDateInTheRange() {
         DatePickerActivity activity = open(Type.SINGLE);
-        select(activity, R.id.spYear, 2020); // 31 Mar 2020 is before the range: its first month
+        select(activity, R.id.spYear, 2020); // 1 Mar 2020 is before the range: its first month
         assertSpinner(activity, R.id.spMonth, APRIL_TO_DECEMBER, "April");
         assertEquals(0, calendar(activity).getCurrentItem());
-        select(activity, R.id.spYear, 2021); // 15 Apr 2021 is after it: its last month
+        select(activity, R.id.spYear, 2021); // 1 Apr 2021 is after it: its last month
         assertSpinner(activity, R.id.spMonth, List.of("January", "February", "March"), "March");
         assertEquals(11, calendar(activity).getCurrentItem());
+    }
+
+    @Test
+    public void aYearWithoutTheShownDayKeepsTheMonth() {
+        // Opens on 29 Feb 2024; 2023 has no such day
+        DatePickerActivity activity = open(Type.SINGLE, new GregorianCalendar(2023, Calendar.JANUARY, 1, 12, 0),
+                new GregorianCalendar(2024, Calendar.FEBRUARY, 29, 12, 0));
+        select(activity, R.id.spYear, 2023);
+        assertEquals("February", this.<Spinner>view(activity, R.id.spMonth).getSelectedItem());
+        assertEquals(1, calendar(activity).getCurrentItem());
+    }
+
+    @Test
+    public void daysLeftOutOfTheRangeComeBackWhenItWidens() {
+        DatePickerActivity activity = open(Type.SINGLE);
+        LPCalendarView calendar = (LPCalendarView) calendar(activity);
+        View day = dayView(activity, "Wednesday Mar 10, 2021");
+        calendar.setSelectableDateRange(MIN, new GregorianCalendar(2021, Calendar.MARCH, 1));
+        assertFalse(day.isEnabled());
+        calendar.setSelectableDateRange(MIN, MAX);
+        assertTrue(day.isEnabled());
     }
 
     @Test
@@ -143,10 +167,14 @@ public class DatePickerActivityTest {
     }
 
     private static DatePickerActivity open(Type type) {
+        return open(type, MIN, MAX);
+    }
+
+    private static DatePickerActivity open(Type type, Calendar min, Calendar max) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DatePickerActivity.class);
         if (type != null) {
             intent.putExtra(DatePickerActivity.CALENDAR_INIT_INFO,
-                    new CalendarInitInfo("Pick a date", "dd/MM/yyyy", MIN.getTimeInMillis(), MAX.getTimeInMillis(), type));
+                    new CalendarInitInfo("Pick a date", "dd/MM/yyyy", min.getTimeInMillis(), max.getTimeInMillis(), type));
         }
         DatePickerActivity activity = Robolectric.buildActivity(DatePickerActivity.class, intent).setup().get();
         settle();

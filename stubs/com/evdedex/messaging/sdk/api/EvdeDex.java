@@ -1,7 +1,7 @@
 /*
  * Stand-in for the messaging service (it cannot be had here). initialize and logOut answer on the
- * main looper: initialization always succeeds and marks the brand initialized in the controller;
- * log-out succeeds for the brand that is initialized and fails for any other. showConversation
+ * main looper: initialization fails for a blank brand id and otherwise marks the brand initialized
+ * in the controller; log-out succeeds for the brand that is initialized and fails for any other. showConversation
  * records the authentication and view params in the controller and logs them with the brand.
  */
 package com.evdedex.messaging.sdk.api;
@@ -36,6 +36,10 @@ public class EvdeDex {
         Log.i(TAG, "initialize brand=" + properties.getBrandId() + " app=" + properties.getAppId()
                 + " monitoring=" + (monitoring == null ? "off" : "appInstallId " + monitoring.getAppInstallId()));
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (properties.getBrandId() == null || properties.getBrandId().trim().isEmpty()) {
+                properties.getInitEvdeDexCallBack().onInitFailed(new IllegalArgumentException("No brand id"));
+                return;
+            }
             MessagingFactory.getInstance().getController().initialized(properties.getBrandId());
             properties.getInitEvdeDexCallBack().onInitSucceed();
         });

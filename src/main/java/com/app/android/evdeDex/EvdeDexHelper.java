@@ -40,6 +40,8 @@ import org.json.JSONArray;
 public class EvdeDexHelper {
 
     private static final String TAG = EvdeDexHelper.class.getSimpleName();
+    /** How many times in a row a failed SDK initialization is tried again before the chat is dropped. */
+    private static final int INIT_RETRIES = 3;
 
     private Context context;
     private Activity activity;
@@ -60,6 +62,8 @@ public class EvdeDexHelper {
     String currentVisitorId = "";
 
     CampaignInfo campaign;
+
+    private int initRetries = 0;
 
     public EvdeDexHelper(Context context, Activity activity, String packageName) {
         this.context = context;
@@ -129,14 +133,14 @@ public class EvdeDexHelper {
                                 try
                                 {
                                     // Long.valueOf throws on a null or non-numeric id. The catch
-                                    // then leaves the campaign field holding its previous value,
-                                    // which is null if no lookup has succeeded yet.
+                                    // then clears the campaign, so no earlier lookup's is used.
                                     campaign  = new CampaignInfo(Long.valueOf(currentCampaignId), Long.valueOf(currentEngagementId), currentEngagementContextId, currentSessionId, currentVisitorId);
 
                                     Log.d(TAG, "Campaign :: " + campaign);
 
                                 } catch (Exception e) {
                                     Log.d(TAG, "Error Creating Campaign :: " + e.getLocalizedMessage());
+                                    campaign = null;
 
                                 }
 
@@ -201,14 +205,19 @@ public class EvdeDexHelper {
             @Override
             public void onInitSucceed() {
                 Log.i(TAG,"unAuthenticatedChatOnLPSDK onInitSucceed ");
+                initRetries = 0;
                 initMonitoringIdentity(configuration, false);
             }
 
             @Override
             public void onInitFailed(Exception e) {
                 Log.i(TAG,"unAuthenticatedChatOnLPSDK onInitFailed ");
-                // Retries the initialization
-                unAuthenticatedChatOnLPSDK(configuration);
+                // Retries the initialization up to INIT_RETRIES times, then gives the chat up
+                if (initRetries++ < INIT_RETRIES) {
+                    unAuthenticatedChatOnLPSDK(configuration);
+                } else {
+                    initRetries = 0;
+                }
             }
         }));
 
@@ -225,14 +234,19 @@ public class EvdeDexHelper {
             @Override
             public void onInitSucceed() {
                 Log.i(TAG,"authenticatedChatOnLPSDK onInitSucceed ");
+                initRetries = 0;
                 openAuthenticatedChat(configuration, null);
             }
 
             @Override
             public void onInitFailed(Exception e) {
                 Log.i(TAG,"authenticatedChatOnLPSDK onInitFailed ");
-                // Retries the initialization
-                authenticatedChatOnLPSDK(configuration);
+                // Retries the initialization up to INIT_RETRIES times, then gives the chat up
+                if (initRetries++ < INIT_RETRIES) {
+                    authenticatedChatOnLPSDK(configuration);
+                } else {
+                    initRetries = 0;
+                }
             }
         }));
 

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -169,14 +168,18 @@ public class TextCrawler {
                 case HttpURLConnection.HTTP_MOVED_PERM:
                 case HttpURLConnection.HTTP_MOVED_TEMP:
                 case HttpURLConnection.HTTP_SEE_OTHER:
-                    String location = URLDecoder.decode(hc.getHeaderField("Location"), "UTF-8");
-                    URL base = new URL(resourceURL);
+                    // The target is used as sent; a redirect without one is read as the page.
+                    String location = hc.getHeaderField("Location");
+                    if (location != null) {
+                        URL base = new URL(resourceURL);
 
-                    URL next = new URL(base, location);
+                        URL next = new URL(base, location);
 
-                    resourceURL = next.toExternalForm();
-                    LPLog.INSTANCE.d(TAG, "moving to " + location);
-                    break;
+                        resourceURL = next.toExternalForm();
+                        LPLog.INSTANCE.d(TAG, "moving to " + location);
+                        hc.disconnect();
+                        break;
+                    }
 
                 default:
                     LPLog.INSTANCE.d(TAG, "response code: " + hc.getResponseCode());
@@ -220,10 +223,12 @@ public class TextCrawler {
                 if (stringBuilder.indexOf(KEY_HTML_TAG_HEAD_OPEN) == -1) {
                     mSourceContent.setHtmlCode(extendedTrim(stringBuilder.toString()));
                 } else {
+                    // A head that is never closed runs to the end of the page.
+                    int headClose = stringBuilder.lastIndexOf(KEY_HTML_TAG_HEAD_CLOSE);
                     mSourceContent.setHtmlCode(extendedTrim(
                             stringBuilder.substring(
                                     stringBuilder.indexOf(KEY_HTML_TAG_HEAD_OPEN),
-                                    stringBuilder.lastIndexOf(KEY_HTML_TAG_HEAD_CLOSE) + KEY_HTML_TAG_HEAD_CLOSE.length()
+                                    headClose == -1 ? stringBuilder.length() : headClose + KEY_HTML_TAG_HEAD_CLOSE.length()
                             )
                     ));
                 }
@@ -251,7 +256,7 @@ public class TextCrawler {
                     String imageFullPath = metaTags.get(KEY_HTML_TAG_IMAGE);
 
                     if (imageFullPath != null && !imageFullPath.contains("http")) {
-                        imageFullPath = mSourceContent.getFinalUrl() + imageFullPath;
+                        imageFullPath = new URL(new URL(mSourceContent.getFinalUrl()), imageFullPath).toString();
                     }
                     mSourceContent.setImages(imageFullPath);
                 }

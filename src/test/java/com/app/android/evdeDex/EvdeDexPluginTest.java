@@ -2,6 +2,10 @@ package com.app.android.evdeDex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
 
 import com.app.android.Page;
 import com.app.android.R;
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +106,18 @@ public class EvdeDexPluginTest {
         assertTrue(shown.get(0), shown.get(0).contains("auth=AUTH jwt=given history=ALL readOnly=false campaign=null welcome="));
         assertTrue(shown.get(1), shown.get(1).contains("auth=UN_AUTH jwt=none history=ALL readOnly=false campaign=null welcome="));
         assertTrue(logs("EvdeDexHelper").contains("Error Creating Campaign :: For input string: \"4x\""));
+    }
+
+    @Test
+    public void aFailingInitializationIsTriedThreeTimesMoreThenGivenUp() {
+        Bundle chat = new Bundle();
+        chat.putString("brandId", "");
+        new EvdeDexHelper(RuntimeEnvironment.getApplication(), null, "com.app.android").authenticatedChatOnLPSDK(chat);
+        // Each try answers on the main looper: run more of its tasks than the tries take.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(4, logs("EvdeDexHelper").stream().filter(l -> l.startsWith("authenticatedChatOnLPSDK onInitFailed")).count());
     }
 
     /** Calls the job with the first 0, 1, … keys of {@code options}: each is rejected for the next key. */

@@ -67,9 +67,9 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
             it.setDisplayShowHomeEnabled(true)
         }
 
+        // Track the active dialogId so a new intent for the same dialog is ignored
+        currentDialogId = intent.getStringExtra(KEY_DIALOG_ID)
         if (savedInstanceState == null) {
-            // Track the active dialogId so a new intent for the same dialog is ignored
-            currentDialogId = intent.getStringExtra(KEY_DIALOG_ID)
             showCobrowseFragment(intent)
             moveToForeground(intent)
         }
@@ -99,6 +99,8 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
         super.onNewIntent(intent)
         val dialogId = intent?.getStringExtra(KEY_DIALOG_ID)
         if (intent != null && dialogId != null && dialogId != currentDialogId) {
+            currentDialogId = dialogId
+            setIntent(intent)
             showCobrowseFragment(intent)
         }
     }

@@ -88,6 +88,18 @@ public class CobrowseActivityTest {
         Fragment second = fragment(controller.get());
         assertNotSame(first, second);
         assertEquals(URL + "?other", shadowOf((WebView) second.requireView()).getLastLoadedUrl());
+        controller.newIntent(intent(URL + "?other", "dialog-2", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, fragment(controller.get()));
+    }
+
+    @Test
+    public void backTakesARecreatedScreenToPictureInPicture() {
+        ActivityController<CobrowseActivity> controller = start(intent(URL, "dialog-1", false));
+        controller.recreate();
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(controller.get().isInPictureInPictureMode());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
