@@ -35,9 +35,8 @@ fun Storage.nativelyReadFileAt(path: String): ByteArray = File(path).readBytes()
  */
 fun Storage.nativelyWriteTo(path: String, data: ByteArray, alter: Boolean = false): Boolean = File(path).let {
     it.parentFile.mkdirs()
-    FileOutputStream(it, alter).run {
-        write(data)
-        close()
+    FileOutputStream(it, alter).use { stream ->
+        stream.write(data)
     }
     true
 }

@@ -58,7 +58,7 @@ class CellInfoCapturer(
         // instead of failing the whole call.
         val validCells = cellInfo
             .filter { it.timeStamp > 0 }
-            .mapNotNull { runCatching { CellData.toCellItem(it) }.getOrNull() }
+            .mapNotNull { runCatching { with(CellData) { it.toCellItem() } }.getOrNull() }
             .toSet()
         logger.d {
             `Deobfuscator$sdk$Release`.getString(-897488656892L) + validCells.size +

@@ -2,6 +2,7 @@ package tech.solnovia.sdk
 
 import co.touchlab.kermit.KLogging
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.minutes
@@ -340,8 +341,9 @@ class Checker(
                     return resultCheckResult
                 }
             } catch (e: Exception) {
-                // Any exception, including those from sendForceRequest, counts as a failed attempt
-                // and the loop continues.
+                // Any exception but a cancellation, including those from sendForceRequest, counts
+                // as a failed attempt and the loop continues.
+                if (e is CancellationException) throw e
                 logger.w(e) { "Exception on check location: ${e.message}, will to retry" }
                 lastException = e
             }
@@ -484,6 +486,7 @@ class Checker(
                 }
 
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 logger.w {
                     "Exception on receive force result: $e, will to retry"
                 }

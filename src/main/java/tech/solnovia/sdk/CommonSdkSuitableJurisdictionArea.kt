@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import android.os.Build
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import tech.solnovia.uuid
@@ -40,7 +41,7 @@ internal suspend fun CommonSdk.suitableJurisdictionArea(
         deviceSN = environment.serialNumber(),
         system = SystemInfo(
             osType = environment.platform,
-            osVersion = appVersionFull,
+            osVersion = Build.VERSION.RELEASE,
             fingerprint = null,
             xpointSdkVersion = appVersionFull
         ),

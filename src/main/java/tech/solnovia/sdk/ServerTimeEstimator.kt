@@ -9,8 +9,8 @@ internal class ServerTimeEstimator {
 
     fun convertToServerTime(clientTime: Long): Long {
         // Example: beforePing 10000 and serverTime 7000 give a difference of 3000, so clientTime
-        // 20000 converts to 14000.
-        return clientTime - timeDiffInMillis.value - 3000
+        // 20000 converts to 17000.
+        return clientTime - timeDiffInMillis.value
     }
 
     fun estimateDifference(

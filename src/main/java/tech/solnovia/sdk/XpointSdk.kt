@@ -258,12 +258,19 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 	@Throws(XpointSdkException::class, InterruptedException::class)
 	fun suitableJurisdictionAreaTC(clientKey: String, clientBrand: String?): XpointSdkApi.JurisdictionAreas? {
 		val temp: AtomicReference<XpointSdkApi.JurisdictionAreas?> = AtomicReference()
-		// Blocks until the thread finishes; an exception thrown inside it is not rethrown here,
-		// and the result stays null.
-		Thread { temp.set(runBlocking { suitableJurisdictionArea(clientKey, clientBrand) }) }.also {
+		val failure: AtomicReference<Exception?> = AtomicReference()
+		// Blocks until the thread finishes; an exception thrown inside it reaches the caller here.
+		Thread {
+			try {
+				temp.set(runBlocking { suitableJurisdictionArea(clientKey, clientBrand) })
+			} catch (e: Exception) {
+				failure.set(e)
+			}
+		}.also {
 			it.start()
 			it.join()
 		}
+		failure.get()?.let { throw XpointSdkException(it.toString()).apply { initCause(it) } }
 		return temp.get()
 	}
 

@@ -5,12 +5,14 @@ import io.ktor.client.engine.cio.CIO
 import java.io.IOException
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,6 +123,15 @@ class CheckerTest {
         assertEquals(first.requestId, recheck.initialRequestId)
         assertEquals(2002, denied.errors!!.single().code)
         assertSame(denied, session.lastResult(includeErrors = true, returnAsIs = true))
+    }
+
+    @Test
+    fun aCancelledCheckIsNeitherRetriedNorDenied() {
+        api.status = { throw CancellationException("cancelled") }
+        assertThrows(CancellationException::class.java) {
+            runBlocking { checker.check(session, CheckRequestType.INTERVAL, false, false, noSync) }
+        }
+        assertEquals(listOf("status"), api.calls)
     }
 
     @Test

@@ -89,12 +89,12 @@ class SessionsAndFixesTest {
     }
 
     @Test
-    fun serverTimeIsClientTimeLessTheMeasuredDifferenceAndThreeSeconds() {
+    fun serverTimeIsClientTimeLessTheMeasuredDifference() {
         val estimator = ServerTimeEstimator()
-        assertEquals(17_000L, estimator.convertToServerTime(20_000))
+        assertEquals(20_000L, estimator.convertToServerTime(20_000))
         estimator.estimateDifference(7_000, 10_000, 10_400)
-        assertEquals(14_000L, estimator.convertToServerTime(20_000))
+        assertEquals(17_000L, estimator.convertToServerTime(20_000))
         estimator.estimateDifference(null, 30_000, 30_100)
-        assertEquals(14_000L, estimator.convertToServerTime(20_000))
+        assertEquals(17_000L, estimator.convertToServerTime(20_000))
     }
 }

@@ -36,6 +36,9 @@ class XpointSdkPublicCallsTest {
             page.advance(10_000)
             page.location(41.5, -73.0)
             assertNull(sdk.suitableJurisdictionAreaTC("client-1", "brand-1")!!.preferableArea)
+            server.close()
+            // The lookup's failure reaches the caller
+            assertThrows(XpointSdkException::class.java) { sdk.suitableJurisdictionAreaTC("client-1", "brand-1") }
         }
 
         // A repeated init and a time estimate each log one debug line, under two classes' loggers.

@@ -43,17 +43,19 @@ public class XpointPlugin extends Plugin {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "setupXPoint called");
                 Bundle xpoint_params = getXpointParameters(call);
-                // Each successful setup replaces the helper, and stopXPoint stops only the latest
-                // one.
+                // Each successful setup stops and replaces the helper, so stopXPoint stops the
+                // only one running.
+                if (xpointHelper != null) {
+                    xpointHelper.logOutXpoint();
+                }
                 xpointHelper = new XpointHelper(getContext(), xpoint_params, getActivity(), getActivity().getPackageName(), this);
                 xpointHelper.initXpointSession();
 
                 call.resolve();
             } else {
-                // Without permission, the call is rejected now and setupXPoint is retried with the
-                // same call after 30000 ms. Each retry that still lacks permission schedules
-                // another one.
-                new Handler().postDelayed(() -> setupXPoint(call), 30000);
+                // Without permission, the call is rejected now; the permission request above has
+                // scheduled the retry with the same call after 30000 ms. Each retry that still
+                // lacks permission schedules another one.
                 call.reject("GPS permission required");
             }
         } catch (Exception e) {

@@ -87,6 +87,10 @@ internal class GoogleXpointLocationProvider(private val appContext: Context) : X
             logger.e(
                 "Google play services unavailable", exception
             )
+        } catch (exception: GooglePlayServicesRepairableException) {
+            logger.e(
+                "Google play services unavailable", exception
+            )
         }
     }
 

@@ -88,6 +88,8 @@ public class XpointPluginTest {
         List<JSONObject> replies = page.replies();
         assertEquals("GPS permission required", dataOf(replies, setup).get(0).getString("message"));
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(page.activity).getLastRequestedPermission().requestedPermissions[0]);
+        page.advance(30_000); // still without it: one more try
+        assertEquals(1, dataOf(page.replies(), setup).size());
 
         grantLocation();
         page.advance(30_000);
@@ -95,6 +97,19 @@ public class XpointPluginTest {
         page.location(40.7130, -74.0050);
         List<JSONObject> events = dataOf(page.await(20_000, r -> !dataOf(r, results).isEmpty()), results);
         assertFalse(events.isEmpty());
+    }
+
+    @Test
+    public void aSecondSetupStopsTheFirstSession() {
+        start(true);
+        grantLocation();
+        String results = page.listen(PLUGIN, "NewXpointResult");
+        page.call(PLUGIN, "setupXPoint", SETUP);
+        page.location(40.7130, -74.0050);
+        page.await(20_000, r -> !dataOf(r, results).isEmpty());
+        page.call(PLUGIN, "setupXPoint", SETUP.replace("user-7", "user-8"));
+        page.call(PLUGIN, "stopXPoint", "{}");
+        assertTrue(dataOf(page.await(2_500, r -> false), results).isEmpty());
     }
 
     @Test
