@@ -1,8 +1,9 @@
 /*
  * Stand-in for the messaging service (it cannot be had here). initialize and logOut answer on the
  * main looper: initialization fails for a blank brand id and otherwise marks the brand initialized
- * in the controller; log-out succeeds for the brand that is initialized and fails for any other. showConversation
- * records the authentication and view params in the controller and logs them with the brand.
+ * in the controller; log-out succeeds for the brand that is initialized and fails for any other.
+ * showConversation records the authentication and view params in the controller and logs them
+ * with the brand.
  */
 package com.evdedex.messaging.sdk.api;
 
