@@ -27,7 +27,7 @@ import tech.solnovia.dto.LocationCheckRequest
 import tech.solnovia.dto.MetricRequest
 import tech.solnovia.dto.MetricType
 import tech.solnovia.dto.Mode
-import unnamed.getAppVersionFull
+import tech.solnovia.appVersionFull
 
 class Checker(
     internal val xpointApi: XpointApi,
@@ -105,7 +105,7 @@ class Checker(
                 triggerType = requestType,
                 mode = appMode,
                 licensePrefix = requestType.getLicense(),
-                osVersion = getAppVersionFull(),
+                osVersion = appVersionFull,
                 hostname = environment.platform,
                 appToken = jurisdictionAreaId,
                 clientKey = session.clientKey,

@@ -18,7 +18,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.dto.MetricRequest
-import unnamed.appVersionFull
+import tech.solnovia.appVersionFull
 
 /**
  * The SDK's core: the sessions, the Xpoint server's calls, and the checks that run for each

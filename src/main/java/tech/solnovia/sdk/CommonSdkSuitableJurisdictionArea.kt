@@ -9,7 +9,7 @@ import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.dto.ClientInfo
 import tech.solnovia.dto.JurisdictionAreaRequest
 import tech.solnovia.dto.SystemInfo
-import unnamed.appVersionFull
+import tech.solnovia.appVersionFull
 
 internal suspend fun CommonSdk.suitableJurisdictionArea(
     clientKey: String,

@@ -1,4 +1,4 @@
-package unnamed
+package tech.solnovia
 
 import android.os.Build
 

@@ -1,3 +1,0 @@
-package unnamed
-
-fun getAppVersionFull(): String = appVersionFull
