@@ -43,14 +43,14 @@ public class AppsFlyerHelper {
 
   private AppsFlyerLib appsFlyerLib;
 
-  private AppsFlyersPlugin AppsFlyersPlugin;
+  private AppsFlyersPlugin appsFlyersPlugin;
 
   private String packageName;
 
-  public AppsFlyerHelper(Context context, Bundle configParams, Activity activity, String packageName, AppsFlyersPlugin AppsFlyersPlugin) {
+  public AppsFlyerHelper(Context context, Bundle configParams, Activity activity, String packageName, AppsFlyersPlugin appsFlyersPlugin) {
     this.context = context;
     this.parameters = configParams;
-    this.AppsFlyersPlugin = AppsFlyersPlugin;
+    this.appsFlyersPlugin = appsFlyersPlugin;
     this.activity = activity;
     this.packageName = packageName;
     appsFlyerLib = AppsFlyerLib.getInstance();
@@ -164,8 +164,7 @@ public class AppsFlyerHelper {
   }
 
   private void sendBackUrlLink(Bundle extras) {
-    final Bundle mBundle = extras;
-    AppsFlyersPlugin.sendStatusXpointEmitter(mBundle);
+    appsFlyersPlugin.sendDeepLinkResultEmitter(extras);
   }
 
   /**
@@ -205,7 +204,7 @@ public class AppsFlyerHelper {
             }
             clipExtras.putString("raw", referrerUrl);
             clipExtras.putString("source", "website-apk");
-            AppsFlyersPlugin.sendStatusConversionXpointEmitter(clipExtras);
+            appsFlyersPlugin.sendConversionDataEmitter(clipExtras);
             handled = true;
             // The flag is set before the clipboard is cleared, so a failed clear is ignored.
             SessionManagerUtils.putBoolean(context, "referrer_handled", true);
@@ -252,7 +251,7 @@ public class AppsFlyerHelper {
                       clipExtras.putString("raw", referrerUrl);
                       clipExtras.putString("source", "playstore");
                     }
-                    AppsFlyersPlugin.sendStatusConversionXpointEmitter(clipExtras);
+                    appsFlyersPlugin.sendConversionDataEmitter(clipExtras);
                     // Only an OK response sets the flag. Other codes leave it unset, so the next
                     // run retries.
                     SessionManagerUtils.putBoolean(context, "referrer_handled", true);

@@ -1,5 +1,8 @@
 package com.app.android.appsFlyer;
 
+import static com.app.android.utils.AppConstants.URL_APPSFLYER_CONVERSION_METHOD_LISTENER;
+import static com.app.android.utils.AppConstants.URL_APPSFLYER_METHOD_LISTENER;
+
 import android.os.Bundle;
 import android.util.Log;
 
@@ -102,33 +105,31 @@ public class AppsFlyersPlugin extends Plugin {
     return bundle;
   }
 
-  public void sendStatusXpointEmitter(Bundle extra) {
-    final Bundle mBundle = extra;
+  public void sendDeepLinkResultEmitter(Bundle extra) {
     // Emission waits for the Firebase app instance id. If that lookup fails, no event is sent.
     FirebaseAnalytics.getInstance(getContext()).getAppInstanceId().addOnSuccessListener(appInstanceId -> {
       Log.e(TAG, String.format("Emitter AppsFLyer Message DeepLink URL"));
       JSObject retObj = new JSObject();
-      retObj.put("deep_link_value", mBundle.getString("deep_link_value"));
+      retObj.put("deep_link_value", extra.getString("deep_link_value"));
       retObj.put("clientID", appInstanceId.toString());
-      notifyListeners("AppsFlyerDeepLinkResult", retObj);
+      notifyListeners(URL_APPSFLYER_METHOD_LISTENER, retObj);
     });
   }
 
   /**
    * Emitted synchronously. Every value is turned into its string form, and null values stay null.
    */
-  public void sendStatusConversionXpointEmitter(Bundle extra) {
-    final Bundle mBundle = extra;
+  public void sendConversionDataEmitter(Bundle extra) {
     Log.e(TAG, String.format("Emitter AppsFLyer Message Conversion Params"));
     JSObject retObj = new JSObject();
-    if (mBundle != null) {
-      for (String key : mBundle.keySet()){
-        Object value = mBundle.get(key);
+    if (extra != null) {
+      for (String key : extra.keySet()){
+        Object value = extra.get(key);
         retObj.put(key, value != null ? value.toString() : null);
       }
     }
     Log.d(TAG, "Conversion JSON: " + retObj.toString());
-    notifyListeners("AppsFlyerConversionData", retObj);
+    notifyListeners(URL_APPSFLYER_CONVERSION_METHOD_LISTENER, retObj);
   }
 
 }

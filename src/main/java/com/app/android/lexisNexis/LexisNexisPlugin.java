@@ -1,5 +1,7 @@
 package com.app.android.lexisNexis;
 
+import static com.app.android.utils.AppConstants.URL_LEXIS_NEXIS_METHOD_LISTENER;
+
 import android.os.Bundle;
 import android.util.Log;
 
@@ -56,6 +58,6 @@ public class LexisNexisPlugin  extends Plugin {
         // Listeners receive an object of the form { session: <id> }.
         JSObject ret = new JSObject();
         ret.put("session", bundle.getString("session"));
-        notifyListeners("LexisNexisProfilingResult", ret);
+        notifyListeners(URL_LEXIS_NEXIS_METHOD_LISTENER, ret);
     }
 }

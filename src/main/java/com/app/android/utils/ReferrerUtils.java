@@ -49,7 +49,7 @@ public class ReferrerUtils {
                                                  instanceIdFirebase);
 
                                 AppsFlyersPlugin appsFlyersPlugin = new AppsFlyersPlugin();
-                                appsFlyersPlugin.sendStatusConversionXpointEmitter(extras);
+                                appsFlyersPlugin.sendConversionDataEmitter(extras);
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "Error al obtener referrer", e);
