@@ -99,7 +99,6 @@ public class EvdeDexHelper {
      */
     public  void  initMonitoringIdentity( Bundle parameters,Boolean authenticated) {
         try {
-            final  Bundle configuration = parameters;
             // Entry points passed to the engagement lookup
             JSONArray engagementAttribute = new JSONArray("[\"http://api-a.example\",\"http://api-b.example\",\"http://app.example\"]");
 
@@ -124,8 +123,8 @@ public class EvdeDexHelper {
                                 EngagementDetails currentEngagement = resultList.get(0);
 
 
-                               currentCampaignId = configuration.getString("campaignId");
-                               currentEngagementId = configuration.getString("engagementId");
+                               currentCampaignId = parameters.getString("campaignId");
+                               currentEngagementId = parameters.getString("engagementId");
                                currentEngagementContextId = currentEngagement.getContextId();
                                currentSessionId = result.getSessionId();
                                currentVisitorId = result.getVisitorId();
@@ -150,9 +149,9 @@ public class EvdeDexHelper {
                                // ids in configuration. In the unauthenticated branch it is passed
                                // on as is.
                                if(authenticated){
-                                   openAuthenticatedChat(configuration,campaign);
+                                   openAuthenticatedChat(parameters,campaign);
                                }else {
-                                   openUnAuthenticatedChat(configuration,campaign);
+                                   openUnAuthenticatedChat(parameters,campaign);
                                }
 
 
@@ -199,14 +198,13 @@ public class EvdeDexHelper {
      * initializeLPMessagingSDK. On success the engagement lookup runs before the chat opens.
      */
     public void unAuthenticatedChatOnLPSDK(Bundle parameters){
-        final Bundle configuration = parameters;
         brandId = parameters.getString("brandId");
         EvdeDex.initialize(context, new InitEvdeDexProperties(brandId, packageName,monitoringParams ,new InitEvdeDexCallBack() {
             @Override
             public void onInitSucceed() {
                 Log.i(TAG,"unAuthenticatedChatOnLPSDK onInitSucceed ");
                 initRetries = 0;
-                initMonitoringIdentity(configuration, false);
+                initMonitoringIdentity(parameters, false);
             }
 
             @Override
@@ -214,7 +212,7 @@ public class EvdeDexHelper {
                 Log.i(TAG,"unAuthenticatedChatOnLPSDK onInitFailed ");
                 // Retries the initialization up to INIT_RETRIES times, then gives the chat up
                 if (initRetries++ < INIT_RETRIES) {
-                    unAuthenticatedChatOnLPSDK(configuration);
+                    unAuthenticatedChatOnLPSDK(parameters);
                 } else {
                     initRetries = 0;
                 }
@@ -228,14 +226,13 @@ public class EvdeDexHelper {
      * from the ids in parameters.
      */
     public void authenticatedChatOnLPSDK(Bundle parameters){
-        final Bundle configuration = parameters;
         brandId = parameters.getString("brandId");
         EvdeDex.initialize(context, new InitEvdeDexProperties(brandId, packageName,monitoringParams ,new InitEvdeDexCallBack() {
             @Override
             public void onInitSucceed() {
                 Log.i(TAG,"authenticatedChatOnLPSDK onInitSucceed ");
                 initRetries = 0;
-                openAuthenticatedChat(configuration, null);
+                openAuthenticatedChat(parameters, null);
             }
 
             @Override
@@ -243,7 +240,7 @@ public class EvdeDexHelper {
                 Log.i(TAG,"authenticatedChatOnLPSDK onInitFailed ");
                 // Retries the initialization up to INIT_RETRIES times, then gives the chat up
                 if (initRetries++ < INIT_RETRIES) {
-                    authenticatedChatOnLPSDK(configuration);
+                    authenticatedChatOnLPSDK(parameters);
                 } else {
                     initRetries = 0;
                 }
@@ -258,15 +255,13 @@ public class EvdeDexHelper {
      */
     public CampaignInfo  getCampaignUnInfo(Bundle parameters) {
         try {
-            String campaignId = "";String engagementId= "";
             Boolean isJwt = false;
 
-            campaignId = parameters.getString("campaignId");
-            engagementId = parameters.getString("engagementId");
+            String campaignId = parameters.getString("campaignId");
+            String engagementId = parameters.getString("engagementId");
 
 
-            CampaignInfo campaignInfo= new CampaignInfo(Long.parseLong(campaignId), Long.parseLong(engagementId), isJwt);
-            return campaignInfo;
+            return new CampaignInfo(Long.parseLong(campaignId), Long.parseLong(engagementId), isJwt);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,18 +274,17 @@ public class EvdeDexHelper {
      */
     public CampaignInfo  getCampaignInfo(Bundle parameters) {
         try {
-            String userId = "";String campaignId = "";String engagementId= "";
+            String userId = "";
 
             if(parameters.getString("userId") != null){
                 userId = parameters.getString("userId");
             }
 
-            campaignId = parameters.getString("campaignId");
-            engagementId = parameters.getString("engagementId");
+            String campaignId = parameters.getString("campaignId");
+            String engagementId = parameters.getString("engagementId");
 
 
-            CampaignInfo  campaignInfo= new CampaignInfo (Long.parseLong(campaignId), Long.parseLong(engagementId), "", "", userId);
-            return campaignInfo;
+            return new CampaignInfo (Long.parseLong(campaignId), Long.parseLong(engagementId), "", "", userId);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

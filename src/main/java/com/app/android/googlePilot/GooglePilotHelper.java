@@ -251,8 +251,7 @@ public class GooglePilotHelper {
             Log.i(TAG, "Error getting GA4 config =" +  event + " params=" + paramsHashMap.toString());
             return;
         }
-        String eventName = event;
-        switch (eventName){
+        switch (event){
             case "screen_view":
                 // screen_view goes through the Measurement Protocol rather than the SDK. It is
                 // sent asynchronously, only after the app instance id resolves, so this method
