@@ -3,7 +3,6 @@ package com.app.android.xpoint;
 import static com.app.android.utils.AppConstants.URL_XPOINT_METHOD_LISTENER;
 
 import android.Manifest;
-import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,13 +41,13 @@ public class XpointPlugin extends Plugin {
 
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Log.i(TAG, "setupXPoint called");
-                Bundle xpoint_params = getXpointParameters(call);
+                Bundle xpointParams = getXpointParameters(call);
                 // Each successful setup stops and replaces the helper, so stopXPoint stops the
                 // only one running.
                 if (xpointHelper != null) {
                     xpointHelper.logOutXpoint();
                 }
-                xpointHelper = new XpointHelper(getContext(), xpoint_params, getActivity(), getActivity().getPackageName(), this);
+                xpointHelper = new XpointHelper(getContext(), xpointParams, getActivity(), getActivity().getPackageName(), this);
                 xpointHelper.initXpointSession();
 
                 call.resolve();
@@ -110,7 +109,7 @@ public class XpointPlugin extends Plugin {
         // "error" holds the first error code as an integer, or the string "-1" when there are no
         // errors, so JS receives mixed types.
         data.put("error", message.getErrors() != null && message.getErrors().size() > 0
-                                ? (Object) Integer.valueOf(message.getErrors().get(0).getCode())
+                                ? message.getErrors().get(0).getCode()
                                 : "-1");
         data.put("nextCheckInterval", message.getNextCheckInterval());
         data.put("requestId", message.getRequestId());
@@ -123,7 +122,7 @@ public class XpointPlugin extends Plugin {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
             alertBuilder.setTitle("Permission Needed!");
             alertBuilder.setMessage("Location Permission Needed!");
-            alertBuilder.setPositiveButton("Ok", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+            alertBuilder.setPositiveButton("Ok", (dialogInterface, i) -> {
                 ActivityCompat.requestPermissions(
                         getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         REQUEST_CODE_PERMISSIONS
@@ -132,7 +131,7 @@ public class XpointPlugin extends Plugin {
                 // gives to the permission prompt.
                 new Handler().postDelayed(() -> setupXPoint(call), 30000);
             });
-            alertBuilder.setNegativeButton("Cancel", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+            alertBuilder.setNegativeButton("Cancel", (dialogInterface, i) -> {
                 new Handler().postDelayed(() -> setupXPoint(call), 30000);
             });
             alertBuilder.create().show();
