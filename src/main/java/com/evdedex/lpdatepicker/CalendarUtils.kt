@@ -65,8 +65,8 @@ internal object CalendarUtils {
     fun getYearRange(minDate: Calendar, maxDate: Calendar): List<Int> {
         val yearList = arrayListOf<Int>()
 
-        for (yearRange in minDate.get(Calendar.YEAR)..maxDate.get(Calendar.YEAR)) {
-            yearList.add(yearRange)
+        for (year in minDate.get(Calendar.YEAR)..maxDate.get(Calendar.YEAR)) {
+            yearList.add(year)
         }
 
         return yearList
@@ -86,7 +86,7 @@ internal object CalendarUtils {
     fun getDayOfWeekNameList(context: Context): List<String> {
         val dayNames = arrayListOf<String>()
         val sdf = SimpleDateFormat(DAY_OF_WEEK_TITLE_FORMAT, getLocale(context))
-        val daysOfWeek = arrayOf(1, 2, 3, 4, 5, 6, 7)
+        val daysOfWeek = arrayOf(Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY)
         val c = Calendar.getInstance()
 
         for (i in 0..6) {

@@ -192,7 +192,6 @@ class CellData(
     override fun compareTo(other: CellData): Int {
         return timestamp.compareTo(other.timestamp)
             .takeIf { it != 0 }
-            ?.let { it }
             ?: lastSeen.compareTo(other.lastSeen)
     }
 

@@ -26,7 +26,6 @@ class LocationInfo(
     override fun compareTo(other: LocationInfo): Int {
         return latitudeE6.compareTo(other.latitudeE6)
             .takeIf { it != 0 }
-            ?.let { it }
             ?: longitudeE6.compareTo(other.longitudeE6)
     }
 
@@ -73,7 +72,7 @@ class LocationInfo(
         /**
          * Below API 26 the value is always null, without reading the getter.
          */
-        private fun Location.getValueSinceOreoOrNull(block: Location.()->Float): Float? = if (Build.VERSION.SDK_INT >= 26) block(this) else null
+        private fun Location.getValueSinceOreoOrNull(block: Location.()->Float): Float? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) block(this) else null
 
         /**
          * A null provider is stored as "". Accuracy, bearing, altitude and speed stay null unless

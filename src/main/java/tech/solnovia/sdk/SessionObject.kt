@@ -31,9 +31,7 @@ internal class SessionObject(
    */
   internal fun getHasAreaRelatedDeny(result: CheckResult): Boolean {
     val errCode = result.errors?.firstOrNull()?.code
-    val hasAreaRelatedDeny =
-        errCode in CommonSdk.AREA_RELATED_ERROR_CODES
-    return hasAreaRelatedDeny
+    return errCode in CommonSdk.AREA_RELATED_ERROR_CODES
   }
 
   override fun checkerLite(): CheckerLite {

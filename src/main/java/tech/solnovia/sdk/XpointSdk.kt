@@ -257,12 +257,12 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 
 	@Throws(XpointSdkException::class, InterruptedException::class)
 	fun suitableJurisdictionAreaTC(clientKey: String, clientBrand: String?): XpointSdkApi.JurisdictionAreas? {
-		val temp: AtomicReference<XpointSdkApi.JurisdictionAreas?> = AtomicReference()
+		val areas: AtomicReference<XpointSdkApi.JurisdictionAreas?> = AtomicReference()
 		val failure: AtomicReference<Exception?> = AtomicReference()
 		// Blocks until the thread finishes; an exception thrown inside it reaches the caller here.
 		Thread {
 			try {
-				temp.set(runBlocking { suitableJurisdictionArea(clientKey, clientBrand) })
+				areas.set(runBlocking { suitableJurisdictionArea(clientKey, clientBrand) })
 			} catch (e: Exception) {
 				failure.set(e)
 			}
@@ -271,7 +271,7 @@ class XpointSdk(services: XpointSdkServices) : CommonSdk(services) {
 			it.join()
 		}
 		failure.get()?.let { throw XpointSdkException(it.toString()).apply { initCause(it) } }
-		return temp.get()
+		return areas.get()
 	}
 
 }

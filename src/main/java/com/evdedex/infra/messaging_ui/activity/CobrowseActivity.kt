@@ -74,7 +74,7 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
             moveToForeground(intent)
         }
 
-        setTollbarTitle(isVideoCall)
+        setToolbarTitle(isVideoCall)
 
         closeEventBroadcastReceiver = closeEventBroadcastReceiver ?: runCatching {
             object : BroadcastReceiver() {
@@ -246,7 +246,7 @@ class CobrowseActivity : AppCompatActivity(), Consumer<PictureInPictureModeChang
             }
     }
 
-    private fun setTollbarTitle(isVideoCall : Boolean) {
+    private fun setToolbarTitle(isVideoCall : Boolean) {
         title = getString(if (isVideoCall) R.string.video_cobrowseInvitationHeading else R.string.voice_cobrowseInvitationHeading)
     }
 }
